@@ -1,0 +1,8 @@
+// Stand-in for the Paper API, written from RedOut's calls for the stand-in server (see README); not Paper's code.
+package io.papermc.paper.plugin.lifecycle.event;
+
+/** A lifecycle event that hands its handlers something to register with. */
+public interface RegistrarEvent<R> {
+
+    R registrar();
+}

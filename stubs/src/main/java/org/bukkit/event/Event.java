@@ -1,0 +1,10 @@
+// Stand-in for the Paper API, written from RedOut's calls for the stand-in server (see README); not Paper's code.
+package org.bukkit.event;
+
+public class Event {
+
+    private boolean cancelled;
+
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+}

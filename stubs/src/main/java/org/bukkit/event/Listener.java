@@ -1,0 +1,5 @@
+// Stand-in for the Paper API, written from RedOut's calls for the stand-in server (see README); not Paper's code.
+package org.bukkit.event;
+
+public interface Listener {
+}
