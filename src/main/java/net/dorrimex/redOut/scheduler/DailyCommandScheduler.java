@@ -34,6 +34,8 @@ public class DailyCommandScheduler {
         // Cancelling first lets schedule() be called again, including by the reset task, without
         // leaving earlier tasks queued twice.
         cancel();
+        // While the daily restart is disabled nothing is queued.
+        if (!plugin.getPluginConfig().isDailyRestartEnabled()) return;
 
         LocalTime    restartTime = plugin.getPluginConfig().getDailyRestartTime();
         List<PreShutdownCommand> commands = plugin.getPluginConfig().getDailyRestartCommands();
