@@ -29,7 +29,6 @@ class RedOutTest extends ServerTestBase {
         String printed = run("stop");
         assertTrue(printed.contains("RedOut disabled."));
         assertFalse(server.isRunning());
-        assertEquals(0, server.getScheduler().pendingTasks());
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API, written from RedOut's calls for the stand-in server (see README); not Paper's code.
+// Stand-in for the Paper API (see README), written from RedOut's calls; not Paper's code.
 package org.bukkit;
 
 public class Location {

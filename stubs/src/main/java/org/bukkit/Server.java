@@ -1,4 +1,4 @@
-// Stand-in for the Paper server, the host that loads RedOut here (see README); not Paper's code.
+// Stand-in for the Paper server (see README), the host that loads RedOut; not Paper's code.
 package org.bukkit;
 
 import java.io.BufferedReader;

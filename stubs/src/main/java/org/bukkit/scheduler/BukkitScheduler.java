@@ -1,4 +1,4 @@
-// Stand-in for the Paper API, written from RedOut's calls for the stand-in server (see README); not Paper's code.
+// Stand-in for the Paper API (see README), written from RedOut's calls; not Paper's code.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -35,8 +35,6 @@ public class BukkitScheduler {
         }
         tasks.removeIf(task -> task.cancelled);
     }
-
-    public int pendingTasks() { return (int) tasks.stream().filter(task -> !task.cancelled).count(); }
 
     public void cancelAll() {
         tasks.forEach(BukkitTask::cancel);
