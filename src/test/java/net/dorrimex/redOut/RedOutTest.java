@@ -35,7 +35,7 @@ class RedOutTest extends ServerTestBase {
     void dailyCommandsRunAtTheirOffsetAndAreArmedAgain() throws Exception {
         String daily = inMinutes(3);
         start("trackers.daily restart.time", daily, "daily-restart-commands", Map.of("1m", "say one minute left"));
-        long fireIn = ChronoUnit.SECONDS.between(LocalTime.now(), LocalTime.parse(daily).minusSeconds(60));
+        long fireIn = Math.floorMod(ChronoUnit.SECONDS.between(LocalTime.now(), LocalTime.parse(daily).minusSeconds(60)), 86400);
 
         assertFalse(ticks((fireIn - 2) * 20).contains("say one minute left"));
         assertTrue(ticks(3 * 20).contains("Console ran: /say one minute left"));
