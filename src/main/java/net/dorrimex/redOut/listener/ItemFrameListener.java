@@ -99,7 +99,6 @@ public class ItemFrameListener implements Listener {
         }
 
         // Schedule a one-tick delay so we can verify the frame was actually populated.
-        String finalId = trackerId;
         Bukkit.getScheduler().runTask(frameManager.getPlugin(), () -> {
             log.fine("[DEBUG] Deferred check – frame valid=" + frame.isValid()
                     + " | frame item empty=" + frame.getItem().getType().isAir());
@@ -109,8 +108,8 @@ public class ItemFrameListener implements Listener {
             }
             // The tag is written even if the frame already held a tag, replacing any earlier
             // tracker ID.
-            frameManager.registerFrame(frame, finalId);
-            log.fine("[DEBUG] Frame " + frame.getUniqueId() + " registered for tracker: " + finalId);
+            frameManager.registerFrame(frame, trackerId);
+            log.fine("[DEBUG] Frame " + frame.getUniqueId() + " registered for tracker: " + trackerId);
         });
     }
 
