@@ -85,7 +85,7 @@ public class DailyRestartTracker implements MetricTracker {
         // Integer division floors the result. With a 60s interval and 250s left, stepsAway is 4
         // and the value is 4. Once eight or more intervals remain, the value is 0.
         long stepsAway = secondsUntil / intervalSeconds;
-        return Math.max(0.0, 8.0 - (double) stepsAway);
+        return Math.max(0.0, 8.0 - stepsAway);
     }
 
 }
