@@ -148,7 +148,7 @@ public class RedOutCommand implements BasicCommand {
             return;
         }
 
-        // Tracker ids may contain spaces, so every argument after "list" is rejected into one
+        // Tracker ids may contain spaces, so every argument after "list" is joined into one
         // filter, e.g. "daily restart".
         String filter = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
         boolean all = filter.equalsIgnoreCase("#all");
