@@ -83,7 +83,7 @@ class ItemFrameTest extends ServerTestBase {
     @Test
     void framesTurnToTheirTrackersStep() throws Exception {
         start("trackers.mspt.max-value", 0.000001, "signal-interval-seconds", 3600,
-                "trackers.daily restart.time", inMinutes(180));
+                "trackers.daily restart.time", inMinutes(150));
         World world = server.getWorlds().get(0);
         ItemFrame mspt = frame(world, "mspt");
         ItemFrame daily = frame(world, "daily restart");
@@ -93,7 +93,7 @@ class ItemFrameTest extends ServerTestBase {
         ticks(20);
 
         assertEquals(Rotation.COUNTER_CLOCKWISE_45, mspt.getRotation()); // clamped to its tiny maximum
-        assertEquals(Rotation.FLIPPED_45, daily.getRotation()); // under 3 hours away: 2 steps, value 6 of 8
+        assertEquals(Rotation.FLIPPED_45, daily.getRotation()); // about 2.5 hours away: 2 steps, value 6 of 8
         assertEquals(Rotation.NONE, empty.getRotation());
         assertEquals(Rotation.NONE, unknown.getRotation());
     }

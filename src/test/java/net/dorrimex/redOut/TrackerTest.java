@@ -17,7 +17,7 @@ class TrackerTest extends ServerTestBase {
 
     @Test
     void dailyRestartStepsFollowTheSoonerShutdown() throws Exception {
-        start("signal-interval-seconds", 3600, "trackers.daily restart.time", inMinutes(180));
+        start("signal-interval-seconds", 3600, "trackers.daily restart.time", inMinutes(150));
         MetricTracker tracker = plugin.getTrackerRegistry().get("Daily Restart");
         assertEquals(6.0, tracker.getValue()); // daily: 2 whole intervals away
 
